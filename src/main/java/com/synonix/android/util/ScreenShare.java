@@ -26,8 +26,7 @@ public class ScreenShare {
      * caller gets no result.
      */
     public void shareImage(String path, String title, String msg) {
-        ShareThread shareThread = new ShareThread(path, title, msg);
-        shareThread.start();
+        new ShareThread(path, title, msg).start();
     }
 
 
